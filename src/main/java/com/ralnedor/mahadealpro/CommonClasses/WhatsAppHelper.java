@@ -50,19 +50,19 @@ public class WhatsAppHelper {
                     "Android 10+ may block launching WhatsApp when app is in the background or closed.");
         }
 
-        String cleanedNumber = recipientNumber;
+        String cleanedNumber = recipientNumber.replaceAll("[^+0-9]", "").replaceFirst("^0+", "");
 
         try {
             // 1. Handle international format prefix
             String phoneNumber;
             if (cleanedNumber.startsWith("+91")) {
-                phoneNumber = recipientNumber;
+                phoneNumber = cleanedNumber;
             } else if (cleanedNumber.startsWith("91") && cleanedNumber.length() == 12) {
-                phoneNumber = "+" + recipientNumber;
+                phoneNumber = "+" + cleanedNumber;
             } else if (cleanedNumber.startsWith("91") && cleanedNumber.length() == 10) {
-                phoneNumber = "+91" + recipientNumber;
+                phoneNumber = "+91" + cleanedNumber;
             } else {
-                phoneNumber = "+91" + recipientNumber;
+                phoneNumber = "+91" + cleanedNumber;
             }
 
             String urlEncodedMsg = URLEncoder.encode(messageText, "UTF-8");

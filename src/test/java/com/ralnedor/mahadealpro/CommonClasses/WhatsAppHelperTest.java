@@ -51,6 +51,14 @@ public class WhatsAppHelperTest {
     }
 
     @Test
+    public void dropsTrunkZeroSpacesAndDashesFromTheNumber() {
+        install(WhatsAppHelper.WHATSAPP_PACKAGE);
+
+        WhatsAppHelper.sendWhatsAppMessage(context, "0 98765-43210", "Hi");
+        assertEquals("+919876543210@s.whatsapp.net", shadowOf(context).getNextStartedActivity().getStringExtra("jid"));
+    }
+
+    @Test
     public void usesWhatsAppBusinessWhenOnlyItIsInstalled() {
         install(WhatsAppHelper.WHATSAPP_BUSINESS_PACKAGE);
 
