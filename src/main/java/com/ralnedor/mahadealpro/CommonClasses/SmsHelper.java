@@ -20,12 +20,12 @@ public class SmsHelper {
      * Sends an SMS message automatically in the background using SmsManager.
      * Splits long messages using divideMessage.
      */
-    public static void sendSms(Context context, String recipientNumber, String messageText) {
+    public static boolean sendSms(Context context, String recipientNumber, String messageText) {
         try {
             SmsManager smsManager = getAppropriateSmsManager(context);
             if (smsManager == null) {
                 Log.e(TAG, "Failed to obtain SmsManager instance.");
-                return;
+                return false;
             }
 
             // 1. Split long texts into multiple parts
@@ -50,11 +50,14 @@ public class SmsHelper {
                 smsManager.sendTextMessage(recipientNumber, null, messageText, sentIntents.get(0), null);
                 Log.i(TAG, "Sent single SMS to: " + recipientNumber);
             }
+            return true;
 
         } catch (SecurityException e) {
             Log.e(TAG, "SecurityException: Missing SEND_SMS permission! " + e.getMessage());
+            return false;
         } catch (Exception e) {
             Log.e(TAG, "Exception while sending SMS: " + e.getMessage(), e);
+            return false;
         }
     }
 

@@ -39,8 +39,7 @@ public class WhatsAppHelper {
             boolean fallbackEnabled = prefs.getBoolean("whatsapp_fallback_sms", true);
             if (fallbackEnabled) {
                 Log.i(TAG, "Fallback to SMS is enabled. Re-routing message through SmsHelper...");
-                SmsHelper.sendSms(context, recipientNumber, messageText);
-                return true;
+                return SmsHelper.sendSms(context, recipientNumber, messageText);
             }
             return false;
         }
