@@ -32,13 +32,13 @@ public class SmsHelper {
             ArrayList<String> parts = smsManager.divideMessage(messageText);
             
             // 2. Prepare Pending Intents for Sent callbacks
-            int flags = android.app.PendingIntent.FLAG_UPDATE_CURRENT;
-            flags |= android.app.PendingIntent.FLAG_IMMUTABLE;
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+            flags |= PendingIntent.FLAG_IMMUTABLE;
 
-            ArrayList<android.app.PendingIntent> sentIntents = new ArrayList<>();
+            ArrayList<PendingIntent> sentIntents = new ArrayList<>();
             for (int i = 0; i < parts.size(); i++) {
                 Intent intent = new Intent("com.autocall.responder.SMS_SENT");
-                android.app.PendingIntent pi = android.app.PendingIntent.getBroadcast(context, i, intent, flags);
+                PendingIntent pi = PendingIntent.getBroadcast(context, i, intent, flags);
                 sentIntents.add(pi);
             }
 
