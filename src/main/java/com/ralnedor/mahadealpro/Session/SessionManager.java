@@ -13,12 +13,12 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * UserSessionManager keeps the user session (logged-in state, user id and name,
+ * SessionManager keeps the user session (logged-in state, user id and name,
  * validity date tracking) in persistent SharedPreferences.
  */
 public class SessionManager {
 
-    private static final String TAG = "UserSessionManager";
+    private static final String TAG = "SessionManager";
     public static final String PREF_USER_SESSION = "user_auth_session";
     
     // Keys
