@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
@@ -75,7 +76,7 @@ public class WhatsAppHelperTest {
         assertNull(shadowOf(context).getNextStartedActivity());
 
         sim.clearLastSentTextMessageParams();
-        context.getSharedPreferences("EasyAdds_Pro", 0).edit().putBoolean("whatsapp_fallback_sms", false).apply();
+        context.getSharedPreferences("EasyAdds_Pro", Context.MODE_PRIVATE).edit().putBoolean("whatsapp_fallback_sms", false).apply();
         assertFalse(WhatsAppHelper.sendWhatsAppMessage(context, "9876543210", "Hi"));
         assertNull(sim.getLastSentTextMessageParams());
     }
